@@ -130,13 +130,14 @@ public abstract class TabContentActivity extends Activity implements Constants.L
 		// 非表示設定
 		nonDisplay();
 
-		// setMax comes before setProgress because a SeekBar clamps progress to its max. A changed
-		// progress fires onProgressChanged, which writes the volume back to the stream.
+		// setProgress comes before setMax: a new max reports the bar's progress to
+		// onProgressChanged, which writes it to the stream, so the bar must already hold the
+		// volume (no volume passes the default max of 100).
 		for(int i=0; i<6; i++) {
 			int intMaxVolume = mAudioManager.getStreamMaxVolume(mStream[i]);
-			seekBar[i].setMax(intMaxVolume);
 			txtValue[i].setText(String.valueOf(mAudioManager.getStreamVolume(mStream[i])));
 			seekBar[i].setProgress(mAudioManager.getStreamVolume(mStream[i]));
+			seekBar[i].setMax(intMaxVolume);
 		}
 
 		// 0.1秒後に実行
