@@ -418,31 +418,31 @@ public abstract class TabContentActivity extends Activity implements Constants.L
 	 */
 	protected void nonDisplayPrefarence() {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		// Stores the hide flag under the key for the current index and hides only that row.
-		// nonDisplay applies the stored flags on resume.
+		// Stores false (hidden) under the row's pref_hide_* key, which nonDisplay and the
+		// settings screen read as "shown", and hides only that row.
 		switch(miLockID) {
 		case 0:
-			sharedPreferences.edit().putBoolean(getString(R.string.pref_hide_media), true).commit();
+			sharedPreferences.edit().putBoolean(getString(R.string.pref_hide_media), false).commit();
 			findViewById(R.id.linear_media).setVisibility(View.GONE);
 			break;
 		case 1:
-			sharedPreferences.edit().putBoolean(getString(R.string.pref_hide_ringtone), true).commit();
+			sharedPreferences.edit().putBoolean(getString(R.string.pref_hide_ringtone), false).commit();
 			findViewById(R.id.linear_ringtone).setVisibility(View.GONE);
 			break;
 		case 2:
-			sharedPreferences.edit().putBoolean(getString(R.string.pref_hide_notification), true).commit();
+			sharedPreferences.edit().putBoolean(getString(R.string.pref_hide_notification), false).commit();
 			findViewById(R.id.linear_notification).setVisibility(View.GONE);
 			break;
 		case 3:
-			sharedPreferences.edit().putBoolean(getString(R.string.pref_hide_voice_call), true).commit();
+			sharedPreferences.edit().putBoolean(getString(R.string.pref_hide_voice_call), false).commit();
 			findViewById(R.id.linear_voiceCall).setVisibility(View.GONE);
 			break;
 		case 4:
-			sharedPreferences.edit().putBoolean(getString(R.string.pref_hide_alarm), true).commit();
+			sharedPreferences.edit().putBoolean(getString(R.string.pref_hide_alarm), false).commit();
 			findViewById(R.id.linear_alarm).setVisibility(View.GONE);
 			break;
 		case 5:
-			sharedPreferences.edit().putBoolean(getString(R.string.pref_hide_system), true).commit();
+			sharedPreferences.edit().putBoolean(getString(R.string.pref_hide_system), false).commit();
 			findViewById(R.id.linear_system).setVisibility(View.GONE);
 			break;
 		}
