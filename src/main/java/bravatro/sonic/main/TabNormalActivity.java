@@ -246,10 +246,9 @@ public class TabNormalActivity extends TabContentActivity {
 				// also changes the stream.
 				mAudioManager.setStreamVolume(mStream[1], seekBar.getProgress(),0);
 				// With linked ring volume and setup finished, the notification slider is moved to
-				// the volume now reported for mStream[2]. Its own listener then writes that value
-				// back to the stream.
+				// the ring volume just set. Its own listener then writes that value to its stream.
 				if (mFlgUseRingVolume && mFinishSet){
-					seekBarNotifications.setProgress(mAudioManager.getStreamVolume(mStream[2]));
+					seekBarNotifications.setProgress(mAudioManager.getStreamVolume(mStream[1]));
 				}
 			}
 		});
