@@ -4,23 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import bravatro.sonic.Host;
 import bravatro.sonic.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 /** Job 1, and the README's start command: MainActivity as the launcher starts it, its first screen printed. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,23 +29,9 @@ public class MainScreenTest {
             {R.string.system, R.id.txt_systemValue, R.id.txt_systemMax, R.id.img_systemLock, R.id.seekBar_system},
     };
 
-    /** Starts the launcher activity of the app's manifest and lets its delayed set-up run. */
-    static MainActivity launch() throws Exception {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("bravatro.sonic");
-        Class<? extends Activity> start = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        MainActivity main = (MainActivity) Robolectric.buildActivity(start, intent).setup().get();
-        idle();
-        return main;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
     @Test
     public void launcherStartShowsThreeTabsAndSixRows() throws Exception {
-        MainActivity main = launch();
+        MainActivity main = Host.launch();
         TabHost tabs = main.getTabHost();
         Activity tab = main.getCurrentActivity();
         String[] names = {"normal", "vibrate", "silent"};
