@@ -28,13 +28,17 @@ public final class Host {
 
     /** Starts the launcher activity of the app's manifest and lets its delayed set-up run. */
     public static MainActivity launch() throws Exception {
-        // Dao's helper is static, built from the first context: give each test its own database.
-        ReflectionHelpers.setStaticField(Dao.class, "dbHelper", null);
+        freshDatabase();
         Intent intent = app().getPackageManager().getLaunchIntentForPackage("bravatro.sonic");
         Class<? extends Activity> start = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         MainActivity main = (MainActivity) Robolectric.buildActivity(start, intent).setup().get();
         idle();
         return main;
+    }
+
+    /** Dao's helper is static, built from the first context: gives each test its own database. */
+    public static void freshDatabase() {
+        ReflectionHelpers.setStaticField(Dao.class, "dbHelper", null);
     }
 
     public static void idle() {
