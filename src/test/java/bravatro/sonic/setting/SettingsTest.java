@@ -23,8 +23,10 @@ import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.os.Build;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -47,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 14 to 16: the settings screen, shake sensitivity and excluded apps, from MainActivity's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +149,23 @@ public class SettingsTest {
         assertTrue(senser.isFinishing());
         senser.onDestroy();
         assertEquals(18, prefs().getInt("sheikh_senser", -1));
+    }
+
+    @Test
+    public void androidTwoPointThreeAlsoLinksNotificationToRingtone() {
+        Settings.System.putInt(app().getContentResolver(), "notifications_use_ring_volume", 1);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 10);
+        SettingActivity settings;
+        try {
+            settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        CheckBoxPreference link = box(settings, R.string.pref_volume_link_enable);
+        assertTrue(link.isChecked());
+        tap(settings, link);
+        assertEquals(0, Settings.System.getInt(app().getContentResolver(), "notifications_use_ring_volume", -1));
     }
 
     private static ListView loadApps(SettingAppEnableActivity apps) throws Exception {
