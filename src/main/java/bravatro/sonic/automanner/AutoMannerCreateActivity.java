@@ -98,13 +98,14 @@ public class AutoMannerCreateActivity extends TabActivity
      */
     private void showSelectWeeksDialog(){
         // 選択された値のコピーを行う
-        this.mFlgSelecting = this.getEncodingEnableJapan();
-        // The dialog checks items from mFlgDecide in its current, possibly rotated, order.
-        // mFlgSelecting is the same array object, so each click edits it directly.
+        this.mFlgSelecting = this.getEncodingEnableJapan().clone();
+        this.getDecodingEnableJapan();
+        // The dialog checks items from the copy, in the dialog's (possibly rotated) order, so a
+        // cancelled dialog leaves mFlgDecide as it was.
         new AlertDialog.Builder(this)
         .setIcon(android.R.drawable.ic_popup_sync)
         .setTitle(R.string.auto_repeat)
-        .setMultiChoiceItems(R.array.dialog_week, this.mFlgDecide, new DialogInterface.OnMultiChoiceClickListener(){
+        .setMultiChoiceItems(R.array.dialog_week, this.mFlgSelecting, new DialogInterface.OnMultiChoiceClickListener(){
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 // 選択されている処理を更新
                 mFlgSelecting[which] = isChecked;

@@ -124,6 +124,11 @@ public class AutoMannerTest {
         days.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Mon,Fri", text(row(create, R.id.list_cycle, 0), R.id.txt_weeks));
+        // a day ticked and then cancelled is not saved
+        openRepeat(create);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
         create.getTabHost().getTabWidget().getChildTabViewAt(1).performClick();
         click(create, "Save");
         next(AutoMannerListActivity.class);
@@ -159,6 +164,9 @@ public class AutoMannerTest {
         shadowOf(days).clickOnItem(0);
         shadowOf(days).clickOnItem(6);
         days.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        openRepeat(create);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         click(create, "Save");
         next(AutoMannerListActivity.class);
