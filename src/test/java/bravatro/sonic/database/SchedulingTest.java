@@ -113,8 +113,10 @@ public class SchedulingTest {
         audio().setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         audio().setStreamVolume(AudioManager.STREAM_RING, 4, 0);
         prefs().edit().putBoolean("pref_custom_media", true).commit();
-        dao.insert(new AutoMannerDto(hhmm(fromNow(-2)), 1, 0, 1));
-        dao.insert(new AutoMannerDto(hhmm(fromNow(-1)), 0, 127, 1));
+        int vibrate = hhmm(fromNow(-2));
+        int normal = hhmm(fromNow(-1));
+        dao.insert(new AutoMannerDto(vibrate, 1, 0, 1));
+        dao.insert(new AutoMannerDto(normal, 0, 127, 1));
         dao.alarmSet();
         alarms().fireAlarm(alarms().peekNextScheduledAlarm());
         idle();
@@ -122,8 +124,8 @@ public class SchedulingTest {
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio().getRingerMode());
         assertEquals(5, prefs().getInt("pref_volume_media", -1));
         assertEquals(0, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertFalse(dao.getData(idOf(hhmm(fromNow(-2)))).isEnable);
-        assertEquals(idOf(hhmm(fromNow(-1))), prefs().getInt("pref_alarm_id", -1));
+        assertFalse(dao.getData(idOf(vibrate)).isEnable);
+        assertEquals(idOf(normal), prefs().getInt("pref_alarm_id", -1));
         assertEquals("Vibrate mode was set by auto manner", notification(392).tickerText.toString());
 
         // the repeating normal entry puts the stored volumes back and stays on
@@ -135,7 +137,7 @@ public class SchedulingTest {
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio().getRingerMode());
         assertEquals(4, audio().getStreamVolume(AudioManager.STREAM_RING));
         assertEquals(5, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertTrue(dao.getData(idOf(hhmm(fromNow(-1)))).isEnable);
+        assertTrue(dao.getData(idOf(normal)).isEnable);
         assertNull(notification(392));
     }
 
