@@ -57,6 +57,12 @@ public final class Host {
         return PreferenceManager.getDefaultSharedPreferences(app());
     }
 
+    /** Launches the app and picks an item of MainActivity's options menu; returns the screen it opens. */
+    public static <T extends Activity> T fromMenu(int item, Class<T> opened) throws Exception {
+        shadowOf((Activity) launch()).clickMenuItem(item);
+        return next(opened);
+    }
+
     /** Taps the view of the activity that shows this text. */
     public static void click(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<>();

@@ -35,12 +35,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AutoMannerTest {
 
-    private static AutoMannerListActivity openList() throws Exception {
-        MainActivity main = Host.launch();
-        shadowOf((Activity) main).clickMenuItem(R.id.menu_auto_manner);
-        return next(AutoMannerListActivity.class);
-    }
-
     private static View row(Activity activity, int list, int position) {
         ListView view = activity.findViewById(list);
         shadowOf(view).populateItems();
@@ -65,7 +59,7 @@ public class AutoMannerTest {
         Host.freshDatabase();
         new Dao(app()).insert(new AutoMannerDto(2215, 2, 0, 1));
         new Dao(app()).insert(new AutoMannerDto(730, 1, 2 + 32, 1));
-        AutoMannerListActivity list = openList();
+        AutoMannerListActivity list = Host.fromMenu(R.id.menu_auto_manner, AutoMannerListActivity.class);
         View first = row(list, R.id.list_autoManner, 0);
         assertEquals("07:30", text(first, R.id.txt_time));
         assertEquals("Vibrate", text(first, R.id.txt_mode));
@@ -84,7 +78,7 @@ public class AutoMannerTest {
         Host.freshDatabase();
         new Dao(app()).insert(new AutoMannerDto(745, 2, 1, 1));
         new Dao(app()).insert(new AutoMannerDto(800, 0, 0, 1));
-        AutoMannerListActivity list = openList();
+        AutoMannerListActivity list = Host.fromMenu(R.id.menu_auto_manner, AutoMannerListActivity.class);
         ListView view = list.findViewById(R.id.list_autoManner);
         view.getOnItemLongClickListener().onItemLongClick(view, row(list, R.id.list_autoManner, 1), 1, 1);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -111,7 +105,7 @@ public class AutoMannerTest {
 
     @Test
     public void newEntrySavesWhatTheScreenShows() throws Exception {
-        AutoMannerListActivity list = openList();
+        AutoMannerListActivity list = Host.fromMenu(R.id.menu_auto_manner, AutoMannerListActivity.class);
         click(list, "New");
         AutoMannerCreateActivity create = next(AutoMannerCreateActivity.class);
         assertEquals(12, (int) ((TimeDrumPicker) create.findViewById(R.id.timepicker)).getHour());
@@ -143,7 +137,7 @@ public class AutoMannerTest {
 
     @Test
     public void backLeavesWithoutSaving() throws Exception {
-        AutoMannerListActivity list = openList();
+        AutoMannerListActivity list = Host.fromMenu(R.id.menu_auto_manner, AutoMannerListActivity.class);
         click(list, "New");
         AutoMannerCreateActivity create = next(AutoMannerCreateActivity.class);
         create.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -155,7 +149,7 @@ public class AutoMannerTest {
     @Test
     @Config(qualifiers = "ja-rJP")
     public void japaneseWeekdaysStartOnMonday() throws Exception {
-        AutoMannerListActivity list = openList();
+        AutoMannerListActivity list = Host.fromMenu(R.id.menu_auto_manner, AutoMannerListActivity.class);
         click(list, "New");
         AutoMannerCreateActivity create = next(AutoMannerCreateActivity.class);
         openRepeat(create);

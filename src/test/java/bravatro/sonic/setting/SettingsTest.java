@@ -12,7 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
@@ -55,12 +54,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private static SettingActivity openSettings() throws Exception {
-        MainActivity main = Host.launch();
-        shadowOf((Activity) main).clickMenuItem(R.id.menu_settings);
-        return next(SettingActivity.class);
-    }
-
     /** Taps the preference's row in the settings list, as a user does. */
     private static void tap(SettingActivity settings, Preference preference) {
         ListView list = settings.getListView();
@@ -92,7 +85,7 @@ public class SettingsTest {
     public void checkboxesStoreTheirValuesAndTheScreensFollow() throws Exception {
         Host.freshDatabase();
         new Dao(app()).insert(new AutoMannerDto(1200, 0, 0, 1));
-        SettingActivity settings = openSettings();
+        SettingActivity settings = Host.fromMenu(R.id.menu_settings, SettingActivity.class);
         assertEquals(TranslateService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
         int[] defaultsOn = {R.string.pref_auto_notification_set_enable, R.string.pref_auto_notification_action_enable,
                 R.string.pref_change_play_enable, R.string.pref_sheikh_enable, R.string.pref_hide_media,
@@ -126,7 +119,7 @@ public class SettingsTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(accelerometer);
-        SettingActivity settings = openSettings();
+        SettingActivity settings = Host.fromMenu(R.id.menu_settings, SettingActivity.class);
         tap(settings, entry(settings, R.string.shake_sensitivity));
         SettingSheikhSenserActivity senser = next(SettingSheikhSenserActivity.class);
         SeekBar bar = senser.findViewById(R.id.seekBar_sheikh_senser);
@@ -188,7 +181,7 @@ public class SettingsTest {
                 new ComponentName("com.example.game", "com.example.game.Play"), new IntentFilter(launcher.getAction()) {{
                     addCategory(Intent.CATEGORY_LAUNCHER);
                 }});
-        SettingActivity settings = openSettings();
+        SettingActivity settings = Host.fromMenu(R.id.menu_settings, SettingActivity.class);
         tap(settings, entry(settings, R.string.shake_disable_app));
         SettingAppEnableActivity apps = next(SettingAppEnableActivity.class);
         ListView list = loadApps(apps);
