@@ -184,8 +184,8 @@ public class MainActivity extends TabActivity implements Constants.Lock, Constan
 	 * 電話がかかってきた時にアプリを終了する
 	 */
 	private void phoneCall() {
-		// An incoming ring finishes this screen. onDestroy then starts the service and stores the
-		// volumes.
+		// An incoming ring finishes this screen. onDestroy then starts the service and, in normal
+		// mode, stores the volumes.
 		PhoneStateListener mListener = new PhoneStateListener(){
             @Override
             public void onCallStateChanged(int state, String phoneNumber) {
@@ -212,8 +212,8 @@ public class MainActivity extends TabActivity implements Constants.Lock, Constan
 		}
 		mScreenOffReceiver = new BroadcastReceiver(){
 			public void onReceive(Context context, Intent intent) {
-				// finish() leads to onDestroy, which starts the service again and stores the
-				// volumes.
+				// finish() leads to onDestroy, which starts the service again and, in normal
+				// mode, stores the volumes.
 				Intent intentService = new Intent(MainActivity.this, TranslateService.class);
 				stopService(intentService);
                 finish();
@@ -263,7 +263,8 @@ public class MainActivity extends TabActivity implements Constants.Lock, Constan
 		Intent intentService = new Intent(MainActivity.this, TranslateService.class);
 		startService(intentService);
 		// 現在の音量を記憶する
-		volumeObserver();
+		if(((AudioManager)getSystemService(AUDIO_SERVICE)).getRingerMode() == AudioManager.RINGER_MODE_NORMAL)
+			volumeObserver();
 	}
 
 	/**

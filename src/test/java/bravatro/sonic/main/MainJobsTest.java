@@ -209,6 +209,20 @@ public class MainJobsTest {
     }
 
     @Test
+    public void closingInVibrateKeepsTheNormalVolumes() throws Exception {
+        prefs().edit().putBoolean("pref_custom_media", true).commit();
+        volumes(9, 4, 6);
+        MainActivity main = launch();
+        clickTab(main, 1);
+        Host.click(main, "Close");
+        main.onDestroy();
+        assertEquals(9, prefs().getInt("pref_volume_media", -1));
+        main = launch();
+        clickTab(main, 0);
+        assertEquals(9, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
     public void ringingCallClosesTheScreen() throws Exception {
         MainActivity main = launch();
         shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE))
