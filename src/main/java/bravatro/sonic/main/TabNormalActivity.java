@@ -206,12 +206,13 @@ public class TabNormalActivity extends TabContentActivity {
 	@Override
 	protected void seekBerRingtone(SeekBar seekBar, final TextView txtValue, final SeekBar seekBarNotifications) {
 		// Touching the slider starts a looping preview of the default ringtone on mStream[1], and
-		// releasing it stops the preview. Both happen only when mIsCangePlaySound[0] is set.
+		// releasing it stops the preview and releases the player. Both happen only when mIsCangePlaySound[0] is set.
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				if (mIsCangePlaySound[0]) {
 					//音楽の停止
 					mMediaPlayer.stop();
+					mMediaPlayer.release();
 				}
 			}
 			public void onStartTrackingTouch(SeekBar seekBar) {
@@ -311,6 +312,7 @@ public class TabNormalActivity extends TabContentActivity {
 				if (mIsCangePlaySound[2]) {
 					//音楽の停止
 					mMediaPlayer.stop();
+					mMediaPlayer.release();
 				}
 			}
 			public void onStartTrackingTouch(SeekBar seekBar) {

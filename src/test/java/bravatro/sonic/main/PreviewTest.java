@@ -2,7 +2,6 @@ package bravatro.sonic.main;
 
 import static bravatro.sonic.Host.launch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +38,7 @@ public class PreviewTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
-    /** Touches and releases the slider; returns the state of the last player while touched. */
+    /** Touches and releases the slider, which must release the player; returns its state while touched. */
     private State touch(MainActivity main, int id) {
         SeekBar bar = main.getCurrentActivity().findViewById(id);
         players.clear();
@@ -47,7 +46,7 @@ public class PreviewTest {
         State playing = players.isEmpty() ? null : players.get(players.size() - 1).getState();
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         if (playing != null) {
-            assertNotEquals(State.STARTED, players.get(players.size() - 1).getState());
+            assertEquals(State.END, players.get(players.size() - 1).getState());
         }
         return playing;
     }
