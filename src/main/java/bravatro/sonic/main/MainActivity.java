@@ -41,6 +41,10 @@ public class MainActivity extends TabActivity implements Constants.Lock, Constan
 	 * Kept so the receiver can be unregistered; null means none is registered.
 	 */
 	private BroadcastReceiver mScreenOffReceiver;
+	/**
+	 * Kept so the phone-state listener can be removed; null means none is registered.
+	 */
+	private PhoneStateListener mPhoneListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -197,6 +201,11 @@ public class MainActivity extends TabActivity implements Constants.Lock, Constan
             }
         };
         TelephonyManager mManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
+        // The earlier listener is removed first, so repeated onResume calls leave only one.
+        if(mPhoneListener != null) {
+            mManager.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+        }
+        mPhoneListener = mListener;
         mManager.listen(mListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
@@ -257,6 +266,11 @@ public class MainActivity extends TabActivity implements Constants.Lock, Constan
 		if(mScreenOffReceiver != null) {
 			unregisterReceiver(mScreenOffReceiver);
 			mScreenOffReceiver = null;
+		}
+		// 電話の監視を解除
+		if(mPhoneListener != null) {
+			((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+			mPhoneListener = null;
 		}
 
 		// サービスを開始する

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** Jobs 2 to 6, 8 and 9: the tabs, sliders, locks and menu of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -225,10 +227,12 @@ public class MainJobsTest {
     @Test
     public void ringingCallClosesTheScreen() throws Exception {
         MainActivity main = launch();
-        shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE))
-                .setCallState(TelephonyManager.CALL_STATE_RINGING);
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
         idle();
         assertTrue(main.isFinishing());
+        main.onDestroy();
+        assertEquals(PhoneStateListener.LISTEN_NONE, phone.getEventFlags());
     }
 
     @Test
