@@ -52,6 +52,11 @@ public class TranslateService extends Service implements SensorEventListener,
 	 */
 	private boolean mIsReady;
 	private BroadcastReceiver mScreenOffReceiver;
+	/**
+	 * Registered lock observers, in the order media, ringtone, notification, voice call, alarm,
+	 * system; null where that stream is not locked. They are unregistered in onDestroy.
+	 */
+	private ContentObserver[] mObservers = new ContentObserver[6];
 
 	private ActivityManager mActivityManager;
 	private Dao dao;
@@ -111,40 +116,40 @@ public class TranslateService extends Service implements SensorEventListener,
 			// Each observer reapplies its lock whenever the setting changes, pulling the volume
 			// back to the locked value.
 			contentResolver.registerContentObserver(ringuri, true,
-					new LockMediaObserver(new Handler()));
+					mObservers[0] = new LockMediaObserver(new Handler()));
 		}
 		if (sharedPreferences.getBoolean(
 				"pref_lock_ringtone",
 				false)) {
 			ringuri = Settings.System.getUriFor(Settings.System.VOLUME_RING);
 			contentResolver.registerContentObserver(ringuri, true,
-					new LockRingtoneObserver(new Handler()));
+					mObservers[1] = new LockRingtoneObserver(new Handler()));
 		}
 		if (sharedPreferences.getBoolean(
 				"pref_lock_notification",
 				false)) {
 			ringuri = Settings.System.getUriFor(Settings.System.VOLUME_NOTIFICATION);
 			contentResolver.registerContentObserver(ringuri, true,
-					new LockNotificationObserver(new Handler()));
+					mObservers[2] = new LockNotificationObserver(new Handler()));
 		}
 		if (sharedPreferences.getBoolean(
 				"pref_lock_voicecall",
 				false)) {
 			ringuri = Settings.System.getUriFor(Settings.System.VOLUME_VOICE);
 			contentResolver.registerContentObserver(ringuri, true,
-					new LockVoiceCallObserver(new Handler()));
+					mObservers[3] = new LockVoiceCallObserver(new Handler()));
 		}
 		if (sharedPreferences.getBoolean("pref_lock_alarm",
 				false)) {
 			ringuri = Settings.System.getUriFor(Settings.System.VOLUME_ALARM);
 			contentResolver.registerContentObserver(ringuri, true,
-					new LockAlarmObserver(new Handler()));
+					mObservers[4] = new LockAlarmObserver(new Handler()));
 		}
 		if (sharedPreferences.getBoolean("pref_lock_system",
 				false)) {
 			ringuri = Settings.System.getUriFor(Settings.System.VOLUME_SYSTEM);
 			contentResolver.registerContentObserver(ringuri, true,
-					new LockSystemObserver(new Handler()));
+					mObservers[5] = new LockSystemObserver(new Handler()));
 		}
 
 	}
@@ -223,6 +228,9 @@ public class TranslateService extends Service implements SensorEventListener,
 			mSensorManager.unregisterListener(this);
 		if (mScreenOffReceiver != null)
 			unregisterReceiver(mScreenOffReceiver);
+		for (ContentObserver observer : mObservers)
+			if (observer != null)
+				getContentResolver().unregisterContentObserver(observer);
 		// Applies the locks once more as the service stops.
 		new LockVolume().lockAll(this);
 	}

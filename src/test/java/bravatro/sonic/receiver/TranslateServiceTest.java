@@ -93,6 +93,7 @@ public class TranslateServiceTest {
         service.destroy();
         assertEquals(5, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(3, audio().getStreamVolume(AudioManager.STREAM_ALARM));
+        assertTrue(shadowOf(app().getContentResolver()).getContentObservers(Settings.System.getUriFor(Settings.System.VOLUME_RING)).isEmpty());
     }
 
     @Test
