@@ -68,9 +68,19 @@ public class SettingSheikhSenserActivity extends Activity implements SensorEvent
 
         //センサーマネージャを取得
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+	}
 
-        // Stays registered for the life of the activity; it is unregistered only in onDestroy.
+	@Override
+	protected void onResume() {
+		super.onResume();
+        // Listens only while the screen is in front; onPause unregisters it.
         mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL );
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mSensorManager.unregisterListener(this);
 	}
 
 	/**

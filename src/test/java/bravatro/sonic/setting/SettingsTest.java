@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -121,7 +122,9 @@ public class SettingsTest {
         shadowOf(sensors).addSensor(accelerometer);
         SettingActivity settings = Host.fromMenu(R.id.menu_settings, SettingActivity.class);
         tap(settings, entry(settings, R.string.shake_sensitivity));
-        SettingSheikhSenserActivity senser = next(SettingSheikhSenserActivity.class);
+        ActivityController<SettingSheikhSenserActivity> screen = Robolectric.buildActivity(
+                SettingSheikhSenserActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        SettingSheikhSenserActivity senser = screen.get();
         SeekBar bar = senser.findViewById(R.id.seekBar_sheikh_senser);
         assertEquals(13, bar.getProgress());
         assertEquals(20, bar.getMax());
@@ -132,11 +135,15 @@ public class SettingsTest {
                     SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{0, y, 0}).build());
         }
         SheikhTestActivity test = next(SheikhTestActivity.class);
+        screen.pause();
+        assertFalse(shadowOf(sensors).hasListener(senser));
         assertEquals(3, test.getTabHost().getTabWidget().getTabCount());
         test.getTabHost().getTabWidget().getChildTabViewAt(2).performClick();
         assertEquals(AudioManager.RINGER_MODE_SILENT, Host.audio().getRingerMode());
         click(test, "Close");
         assertTrue(test.isFinishing());
+        screen.resume();
+        assertTrue(shadowOf(sensors).hasListener(senser));
 
         click(senser, senser.getString(android.R.string.cancel));
         assertTrue(senser.isFinishing());
