@@ -55,7 +55,7 @@ public class SettingAppEnableAdapter extends ArrayAdapter<ResolveInfo> {
 
 		TextView txtTitle = (TextView) row.findViewById(R.id.txt_title);
 		CharSequence label = item.loadLabel(mPackageManager);
-		txtTitle.setText((String) label);
+		txtTitle.setText(label);
 
 		CheckBox chkEnable = (CheckBox) row.findViewById(R.id.check_enable);
 		// Every field is set on each call, because a recycled row still shows the values of the

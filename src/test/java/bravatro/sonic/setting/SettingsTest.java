@@ -26,6 +26,7 @@ import android.os.Build;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.provider.Settings;
+import android.text.SpannedString;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -183,7 +184,8 @@ public class SettingsTest {
     @Test
     public void excludedAppsAreListedToggledAndStored() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.game", "com.example.game.Play"));
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.game", "com.example.game.Play"))
+                .nonLocalizedLabel = new SpannedString("Game");
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(
                 new ComponentName("com.example.game", "com.example.game.Play"), new IntentFilter(launcher.getAction()) {{
                     addCategory(Intent.CATEGORY_LAUNCHER);
@@ -197,7 +199,7 @@ public class SettingsTest {
                 .activityInfo.packageName) ? 0 : 1;
         View row = list.getChildAt(game);
         assertNotNull(((ImageView) row.findViewById(R.id.img_icon)).getDrawable());
-        assertFalse(((TextView) row.findViewById(R.id.txt_title)).getText().toString().isEmpty());
+        assertEquals("Game", ((TextView) row.findViewById(R.id.txt_title)).getText().toString());
         list.performItemClick(row, game, game);
         assertTrue(((CheckBox) row.findViewById(R.id.check_enable)).isChecked());
         click(apps, apps.getString(android.R.string.ok));
