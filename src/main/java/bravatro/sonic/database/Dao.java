@@ -380,7 +380,7 @@ public class Dao implements Constants, Constants.DBAutoManner, Constants.Notific
                     null,
                     null
             );
-            return false;
+            return true;
 
         } finally {
             if (cursor != null) {

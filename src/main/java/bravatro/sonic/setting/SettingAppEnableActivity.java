@@ -82,6 +82,8 @@ public class SettingAppEnableActivity extends Activity implements Runnable {
 		mDialogWait = new ProgressDialog(this);
 		mDialogWait.setMessage(getString(R.string.please_wait));
 		mDialogWait.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		// Not cancelable: the buttons need the list that the query below builds.
+		mDialogWait.setCancelable(false);
 		mDialogWait.show();
 
 		// The launcher-app query runs off the UI thread. Each onResume shows a new dialog and
