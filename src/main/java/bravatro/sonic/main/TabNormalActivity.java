@@ -206,7 +206,8 @@ public class TabNormalActivity extends TabContentActivity {
 	@Override
 	protected void seekBerRingtone(SeekBar seekBar, final TextView txtValue, final SeekBar seekBarNotifications) {
 		// Touching the slider starts a looping preview of the default ringtone on mStream[1], and
-		// releasing it stops the preview and releases the player. Both happen only when mIsCangePlaySound[0] is set.
+		// releasing it stops the preview and releases the player. Both happen only when
+		// mIsCangePlaySound[0] is set.
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				if (mIsCangePlaySound[0]) {
