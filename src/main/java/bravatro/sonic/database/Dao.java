@@ -519,7 +519,7 @@ public class Dao implements Constants, Constants.DBAutoManner, Constants.Notific
 
             //一番近いアラームIDを保存
 
-            sharedPreferences.edit().putInt("pref_alarm_id", listDto.get(0).i_ID).commit();
+            sharedPreferences.edit().putInt(PREF_ALARM_ID, listDto.get(0).i_ID).commit();
 
             PendingIntent operation =
                     PendingIntent.getBroadcast(
@@ -576,9 +576,10 @@ public class Dao implements Constants, Constants.DBAutoManner, Constants.Notific
                 contextIntent
         );
 
-        // Both notification methods post with id 391, so each replaces the other's notification.
+        // Both notification methods post with NOTIFICATION_AUTO_SET, so each replaces the other's
+        // notification.
         manager.notify(
-                391,
+                NOTIFICATION_AUTO_SET,
                 notification
         );
     }
@@ -634,7 +635,7 @@ public class Dao implements Constants, Constants.DBAutoManner, Constants.Notific
 
             //Notificationの実行
             manager.notify(
-                    391,
+                    NOTIFICATION_AUTO_SET,
                     notification
             );
         }

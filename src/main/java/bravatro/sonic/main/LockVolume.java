@@ -40,13 +40,13 @@ public class LockVolume implements Constants.Lock, Constants.Volume {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Nothing happens unless the user switched the lock on for this stream; a missing key
         // counts as off.
-        if (sharedPreferences.getBoolean("pref_lock_media", false)) {
+        if (sharedPreferences.getBoolean(PREF_LOCK_MEDIA, false)) {
             AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
             // The locked level falls back to 1 when none was saved. Example for the test below:
             // saved 5, stream at 0, ringer mode vibrate. Media is still set back to 5 unless the
             // custom media preference is true, while ringtone, notification, voice call and system
             // would stay at 0.
-            int newVolume = sharedPreferences.getInt("pref_volume_media", 1);
+            int newVolume = sharedPreferences.getInt(PREF_VOLUME_MEDIA, 1);
 
             // compares lock value with selected value by a user, and with current value
             // device silent mode validates, if device is in silent mode and
@@ -75,11 +75,11 @@ public class LockVolume implements Constants.Lock, Constants.Volume {
      */
     public void lockRingtone(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        if (sharedPreferences.getBoolean("pref_lock_ringtone", false)) {
+        if (sharedPreferences.getBoolean(PREF_LOCK_RINGTONE, false)) {
             AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
             // Same default of 1 as media, but the rule has no custom preference, so a muted
             // ringtone outside normal ringer mode is always left at 0.
-            int newVolume = sharedPreferences.getInt("pref_volume_ringtone", 1);
+            int newVolume = sharedPreferences.getInt(PREF_VOLUME_RINGTONE, 1);
 
             // compares lock value with selected value by a user, and with current value
             // if the stream is muted and the device is not in normal ringer mode
@@ -103,11 +103,11 @@ public class LockVolume implements Constants.Lock, Constants.Volume {
      */
     public void lockNotification(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        if (sharedPreferences.getBoolean("pref_lock_notification", false)) {
+        if (sharedPreferences.getBoolean(PREF_LOCK_NOTIFICATION, false)) {
             AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
             // Notification follows the ringtone rule exactly; only the preference keys, the stream
             // and the toast label differ.
-            int newVolume = sharedPreferences.getInt("pref_volume_notification", 1);
+            int newVolume = sharedPreferences.getInt(PREF_VOLUME_NOTIFICATION, 1);
 
             // compares lock value with selected value by a user, and with current value
             // if the stream is muted and the device is not in normal ringer mode
@@ -131,11 +131,11 @@ public class LockVolume implements Constants.Lock, Constants.Volume {
      */
     public void lockVoiceCall(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        if (sharedPreferences.getBoolean("pref_lock_voicecall", false)) {
+        if (sharedPreferences.getBoolean(PREF_LOCK_VOICECALL, false)) {
             AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
             // Voice call also follows the ringtone rule, with no custom preference to keep a muted
             // stream muted.
-            int newVolume = sharedPreferences.getInt("pref_volume_voicecall", 1);
+            int newVolume = sharedPreferences.getInt(PREF_VOLUME_VOICECALL, 1);
 
             // compares lock value with selected value by a user, and with current value
             // if the stream is muted and the device is not in normal ringer mode
@@ -159,11 +159,11 @@ public class LockVolume implements Constants.Lock, Constants.Volume {
      */
     public void lockAlarm(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        if (sharedPreferences.getBoolean("pref_lock_alarm", false)) {
+        if (sharedPreferences.getBoolean(PREF_LOCK_ALARM, false)) {
             AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
             // Alarm shares the media rule: a muted alarm outside normal ringer mode is raised to
             // the saved level unless the custom alarm preference is true.
-            int newVolume = sharedPreferences.getInt("pref_volume_alarm", 1);
+            int newVolume = sharedPreferences.getInt(PREF_VOLUME_ALARM, 1);
 
             // compares lock value with selected value by a user, and with current value
             // device silent mode validates, if device is in silent mode and
@@ -188,11 +188,11 @@ public class LockVolume implements Constants.Lock, Constants.Volume {
      */
     public void lockSystem(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        if (sharedPreferences.getBoolean("pref_lock_system", false)) {
+        if (sharedPreferences.getBoolean(PREF_LOCK_SYSTEM, false)) {
             AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
             // System follows the ringtone rule; its default locked level is likewise 1 when
             // nothing was saved.
-            int newVolume = sharedPreferences.getInt("pref_volume_system", 1);
+            int newVolume = sharedPreferences.getInt(PREF_VOLUME_SYSTEM, 1);
 
             // compares lock value with selected value by a user, and with current value
             // if the stream is muted and the device is not in normal ringer mode

@@ -76,7 +76,7 @@ public class MainActivity extends TabActivity implements Constants.Lock, Constan
 
 			NotificationManager notificationManager =
 					(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.cancel(392);
+			notificationManager.cancel(NOTIFICATION_AUTO_ACTION);
 
 			phoneCall();
 		}
@@ -290,17 +290,17 @@ public class MainActivity extends TabActivity implements Constants.Lock, Constan
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
 		// メディア
-		sharedPreferences.edit().putInt("pref_volume_media", audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)).commit();
+		sharedPreferences.edit().putInt(PREF_VOLUME_MEDIA, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)).commit();
 		// 着信
-		sharedPreferences.edit().putInt("pref_volume_ringtone", audioManager.getStreamVolume(AudioManager.STREAM_RING)).commit();
+		sharedPreferences.edit().putInt(PREF_VOLUME_RINGTONE, audioManager.getStreamVolume(AudioManager.STREAM_RING)).commit();
 		// 通知
-		sharedPreferences.edit().putInt("pref_volume_notification", audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION)).commit();
+		sharedPreferences.edit().putInt(PREF_VOLUME_NOTIFICATION, audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION)).commit();
 		// 通話
-		sharedPreferences.edit().putInt("pref_volume_voicecall", audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)).commit();
+		sharedPreferences.edit().putInt(PREF_VOLUME_VOICECALL, audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)).commit();
 		// アラーム
-		sharedPreferences.edit().putInt("pref_volume_alarm", audioManager.getStreamVolume(AudioManager.STREAM_ALARM)).commit();
+		sharedPreferences.edit().putInt(PREF_VOLUME_ALARM, audioManager.getStreamVolume(AudioManager.STREAM_ALARM)).commit();
 		// システム
-		sharedPreferences.edit().putInt("pref_volume_system", audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM)).commit();
+		sharedPreferences.edit().putInt(PREF_VOLUME_SYSTEM, audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM)).commit();
 	}
 
 	@Override
@@ -339,33 +339,33 @@ public class MainActivity extends TabActivity implements Constants.Lock, Constan
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
 		// メディア
-		if(sharedPreferences.getBoolean("pref_lock_media", false)
+		if(sharedPreferences.getBoolean(PREF_LOCK_MEDIA, false)
 				|| sharedPreferences.getBoolean(getString(R.string.pref_custom_media), false)) {
 			// Media is restored when it is locked or when custom mute zeroed it. With no stored
 			// value, 1 is used.
-			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, sharedPreferences.getInt("pref_volume_media", 1), 0);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, sharedPreferences.getInt(PREF_VOLUME_MEDIA, 1), 0);
 		}
 		// 着信
-		if(sharedPreferences.getBoolean("pref_lock_ringtone", false)) {
-			audioManager.setStreamVolume(AudioManager.STREAM_RING, sharedPreferences.getInt("pref_volume_ringtone", 1), 0);
+		if(sharedPreferences.getBoolean(PREF_LOCK_RINGTONE, false)) {
+			audioManager.setStreamVolume(AudioManager.STREAM_RING, sharedPreferences.getInt(PREF_VOLUME_RINGTONE, 1), 0);
 		}
 		// 通知
-		if(sharedPreferences.getBoolean("pref_lock_notification", false)) {
-			audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, sharedPreferences.getInt("pref_volume_notification", 1), 0);
+		if(sharedPreferences.getBoolean(PREF_LOCK_NOTIFICATION, false)) {
+			audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, sharedPreferences.getInt(PREF_VOLUME_NOTIFICATION, 1), 0);
 		}
 		// 通話
-		if(sharedPreferences.getBoolean("pref_lock_voicecall", false)) {
-			audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, sharedPreferences.getInt("pref_volume_voicecall", 1), 0);
+		if(sharedPreferences.getBoolean(PREF_LOCK_VOICECALL, false)) {
+			audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, sharedPreferences.getInt(PREF_VOLUME_VOICECALL, 1), 0);
 		}
 		// アラーム
-		if(sharedPreferences.getBoolean("pref_lock_alarm", false)
+		if(sharedPreferences.getBoolean(PREF_LOCK_ALARM, false)
 				|| sharedPreferences.getBoolean(getString(R.string.pref_custom_alarm), false)) {
 			// Alarm follows the same rule as media, since customManor can also zero it.
-			audioManager.setStreamVolume(AudioManager.STREAM_ALARM, sharedPreferences.getInt("pref_volume_alarm", 1), 0);
+			audioManager.setStreamVolume(AudioManager.STREAM_ALARM, sharedPreferences.getInt(PREF_VOLUME_ALARM, 1), 0);
 		}
 		// システム
-		if(sharedPreferences.getBoolean("pref_lock_system", false)) {
-			audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, sharedPreferences.getInt("pref_volume_system", 1), 0);
+		if(sharedPreferences.getBoolean(PREF_LOCK_SYSTEM, false)) {
+			audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, sharedPreferences.getInt(PREF_VOLUME_SYSTEM, 1), 0);
 		}
 	}
 }

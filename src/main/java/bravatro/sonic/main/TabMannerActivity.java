@@ -45,7 +45,7 @@ public class TabMannerActivity extends TabContentActivity {
 				.getDefaultSharedPreferences(this);
 		//メディア・ボリューム
 		if (pref.getBoolean(getString(R.string.pref_hide_media), true)) {
-			if (pref.getBoolean("pref_lock_media", false)) {
+			if (pref.getBoolean(PREF_LOCK_MEDIA, false)) {
 				((ImageView)findViewById(R.id.img_mediaLock)).setImageResource(R.drawable.lock_on);
 			}
 		} else {
@@ -54,7 +54,7 @@ public class TabMannerActivity extends TabContentActivity {
 		}
 		//着信音
 		if (pref.getBoolean(getString(R.string.pref_hide_ringtone), true)) {
-			if (pref.getBoolean("pref_lock_ringtone", false)) {
+			if (pref.getBoolean(PREF_LOCK_RINGTONE, false)) {
 				((ImageView)findViewById(R.id.img_ringtoneLock)).setImageResource(R.drawable.lock_on);
 			}
 		} else {
@@ -63,7 +63,7 @@ public class TabMannerActivity extends TabContentActivity {
 		}
 		//通知
 		if (pref.getBoolean(getString(R.string.pref_hide_notification), true)) {
-			if (pref.getBoolean("pref_lock_notification", false)) {
+			if (pref.getBoolean(PREF_LOCK_NOTIFICATION, false)) {
 				((ImageView)findViewById(R.id.img_notificationLock)).setImageResource(R.drawable.lock_on);
 			}
 		} else {
@@ -72,7 +72,7 @@ public class TabMannerActivity extends TabContentActivity {
 		}
 		//通話
 		if (pref.getBoolean(getString(R.string.pref_hide_voice_call), true)) {
-			if (pref.getBoolean("pref_lock_voicecall", false)) {
+			if (pref.getBoolean(PREF_LOCK_VOICECALL, false)) {
 				((ImageView)findViewById(R.id.img_voiceCallLock)).setImageResource(R.drawable.lock_on);
 			}
 		} else {
@@ -81,7 +81,7 @@ public class TabMannerActivity extends TabContentActivity {
 		}
 		//アラーム
 		if (pref.getBoolean(getString(R.string.pref_hide_alarm), true)) {
-			if (pref.getBoolean("pref_lock_alarm", false)) {
+			if (pref.getBoolean(PREF_LOCK_ALARM, false)) {
 				((ImageView)findViewById(R.id.img_alarmLock)).setImageResource(R.drawable.lock_on);
 			}
 		} else {
@@ -90,7 +90,7 @@ public class TabMannerActivity extends TabContentActivity {
 		}
 		//システム
 		if (pref.getBoolean(getString(R.string.pref_hide_system), true)) {
-			if (pref.getBoolean("pref_lock_system", false)) {
+			if (pref.getBoolean(PREF_LOCK_SYSTEM, false)) {
 				((ImageView)findViewById(R.id.img_systemLock)).setImageResource(R.drawable.lock_on);
 			}
 		} else {

@@ -32,7 +32,7 @@ public class AlarmReceiver extends BroadcastReceiver implements Constants.Volume
 				.getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		int alarmId = sharedPreferences.getInt("pref_alarm_id",
+		int alarmId = sharedPreferences.getInt(Constants.PREF_ALARM_ID,
 				-1);
 		// -1 means no alarm id is stored; the broadcast then changes nothing and schedules
 		// nothing.
@@ -53,24 +53,24 @@ public class AlarmReceiver extends BroadcastReceiver implements Constants.Volume
 				// 1.
 				audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 				audioManager.setStreamVolume(AudioManager.STREAM_RING,
-						sharedPreferences.getInt("pref_volume_ringtone",
+						sharedPreferences.getInt(PREF_VOLUME_RINGTONE,
 								1), 0);
 				audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION,
-						sharedPreferences.getInt("pref_volume_notification",
+						sharedPreferences.getInt(PREF_VOLUME_NOTIFICATION,
 								1), 0);
 				audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM,
-						sharedPreferences.getInt("pref_volume_system",
+						sharedPreferences.getInt(PREF_VOLUME_SYSTEM,
 								1), 0);
 
 				// Media and alarm are restored only when their custom setting is on, the same
 				// condition under which customManor mutes them.
 				if (sharedPreferences.getBoolean(context.getString(R.string.pref_custom_media), false))
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-							sharedPreferences.getInt("pref_volume_media",
+							sharedPreferences.getInt(PREF_VOLUME_MEDIA,
 									1), 0);
 				if (sharedPreferences.getBoolean(context.getString(R.string.pref_custom_alarm), false))
 					audioManager.setStreamVolume(AudioManager.STREAM_ALARM,
-							sharedPreferences.getInt("pref_volume_alarm",
+							sharedPreferences.getInt(PREF_VOLUME_ALARM,
 									1), 0);
 				break;
 			case 1:
@@ -127,39 +127,39 @@ public class AlarmReceiver extends BroadcastReceiver implements Constants.Volume
 		// stream is read.
 		sharedPreferences
 				.edit()
-				.putInt("pref_volume_media",
+				.putInt(PREF_VOLUME_MEDIA,
 						audioManager.getStreamVolume(AudioManager.STREAM_MUSIC))
 				.commit();
 
 		sharedPreferences
 				.edit()
-				.putInt("pref_volume_ringtone",
+				.putInt(PREF_VOLUME_RINGTONE,
 						audioManager.getStreamVolume(AudioManager.STREAM_RING))
 				.commit();
 
 		sharedPreferences
 				.edit()
-				.putInt("pref_volume_notification",
+				.putInt(PREF_VOLUME_NOTIFICATION,
 						audioManager
 								.getStreamVolume(AudioManager.STREAM_NOTIFICATION))
 				.commit();
 
 		sharedPreferences
 				.edit()
-				.putInt("pref_volume_voicecall",
+				.putInt(PREF_VOLUME_VOICECALL,
 						audioManager
 								.getStreamVolume(AudioManager.STREAM_VOICE_CALL))
 				.commit();
 
 		sharedPreferences
 				.edit()
-				.putInt("pref_volume_alarm",
+				.putInt(PREF_VOLUME_ALARM,
 						audioManager.getStreamVolume(AudioManager.STREAM_ALARM))
 				.commit();
 
 		sharedPreferences
 				.edit()
-				.putInt("pref_volume_system",
+				.putInt(PREF_VOLUME_SYSTEM,
 						audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM))
 				.commit();
 	}
@@ -183,8 +183,8 @@ public class AlarmReceiver extends BroadcastReceiver implements Constants.Volume
 				(autoMannerDto.getStrMode(context)) + context.getString(R.string.auto_was_performed),
 				contentIntent);
 
-		// With the fixed id 392, each automatic switch replaces the previous notification instead
-		// of adding another.
-		nm.notify(392, notification);
+		// With a fixed id, each automatic switch replaces the previous notification instead of
+		// adding another.
+		nm.notify(NOTIFICATION_AUTO_ACTION, notification);
 	}
 }

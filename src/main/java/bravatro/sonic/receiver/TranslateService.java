@@ -79,7 +79,7 @@ public class TranslateService extends Service implements SensorEventListener,
 				getString(R.string.pref_sheikh_enable), true)) {
 
 			// 感度設定から閾値を算出
-			mfBorder = (20 - sharedPreferences.getInt("sheikh_senser", 13)) * 0.5f;
+			mfBorder = (20 - sharedPreferences.getInt(SHEIKH_SENSER, 13)) * 0.5f;
 
 			mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 			dao = new Dao(this);
@@ -110,7 +110,7 @@ public class TranslateService extends Service implements SensorEventListener,
 		ContentResolver contentResolver = getContentResolver();
 		Uri ringuri;
 
-		if (sharedPreferences.getBoolean("pref_lock_media",
+		if (sharedPreferences.getBoolean(PREF_LOCK_MEDIA,
 				false)) {
 			ringuri = Settings.System.getUriFor(Settings.System.VOLUME_MUSIC);
 			// Each observer reapplies its lock whenever the setting changes, pulling the volume
@@ -119,33 +119,33 @@ public class TranslateService extends Service implements SensorEventListener,
 					mObservers[0] = new LockMediaObserver(new Handler()));
 		}
 		if (sharedPreferences.getBoolean(
-				"pref_lock_ringtone",
+				PREF_LOCK_RINGTONE,
 				false)) {
 			ringuri = Settings.System.getUriFor(Settings.System.VOLUME_RING);
 			contentResolver.registerContentObserver(ringuri, true,
 					mObservers[1] = new LockRingtoneObserver(new Handler()));
 		}
 		if (sharedPreferences.getBoolean(
-				"pref_lock_notification",
+				PREF_LOCK_NOTIFICATION,
 				false)) {
 			ringuri = Settings.System.getUriFor(Settings.System.VOLUME_NOTIFICATION);
 			contentResolver.registerContentObserver(ringuri, true,
 					mObservers[2] = new LockNotificationObserver(new Handler()));
 		}
 		if (sharedPreferences.getBoolean(
-				"pref_lock_voicecall",
+				PREF_LOCK_VOICECALL,
 				false)) {
 			ringuri = Settings.System.getUriFor(Settings.System.VOLUME_VOICE);
 			contentResolver.registerContentObserver(ringuri, true,
 					mObservers[3] = new LockVoiceCallObserver(new Handler()));
 		}
-		if (sharedPreferences.getBoolean("pref_lock_alarm",
+		if (sharedPreferences.getBoolean(PREF_LOCK_ALARM,
 				false)) {
 			ringuri = Settings.System.getUriFor(Settings.System.VOLUME_ALARM);
 			contentResolver.registerContentObserver(ringuri, true,
 					mObservers[4] = new LockAlarmObserver(new Handler()));
 		}
-		if (sharedPreferences.getBoolean("pref_lock_system",
+		if (sharedPreferences.getBoolean(PREF_LOCK_SYSTEM,
 				false)) {
 			ringuri = Settings.System.getUriFor(Settings.System.VOLUME_SYSTEM);
 			contentResolver.registerContentObserver(ringuri, true,

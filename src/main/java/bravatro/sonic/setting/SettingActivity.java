@@ -100,7 +100,7 @@ public class SettingActivity extends PreferenceActivity implements Constants.Not
 				} else {
 					NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 					// Turning the option off only cancels the notification with this id.
-					manager.cancel(391);
+					manager.cancel(NOTIFICATION_AUTO_SET);
 				}
 			} else if(preference.getKey().equals(getString(R.string.pref_volume_link_enable))) {
 				if((Boolean) newValue) {

@@ -41,7 +41,7 @@ public class SettingSheikhSenserActivity extends Activity implements SensorEvent
 
 		final SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
 		// With the default of 13, the threshold is (20 - 13) * 0.5 = 3.5.
-		miValue = p.getInt("sheikh_senser", 13);
+		miValue = p.getInt(SHEIKH_SENSER, 13);
 
 		mSeekBar = (SeekBar) findViewById(R.id.seekBar_sheikh_senser);
 		mSeekBar.setProgress(miValue);
@@ -134,6 +134,6 @@ public class SettingSheikhSenserActivity extends Activity implements SensorEvent
 		final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		// The bar position is saved on destroy, so it is kept even when the user leaves through
 		// cancel.
-		sp.edit().putInt("sheikh_senser", mSeekBar.getProgress()).commit();
+		sp.edit().putInt(SHEIKH_SENSER, mSeekBar.getProgress()).commit();
 	}
 }

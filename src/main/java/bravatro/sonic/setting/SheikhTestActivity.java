@@ -44,7 +44,7 @@ public class SheikhTestActivity extends TabActivity implements Constants.Lock, C
 
 			//通知停止
 			NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			manager.cancel(392);
+			manager.cancel(NOTIFICATION_AUTO_ACTION);
 		}
 	};
 
@@ -215,22 +215,22 @@ public class SheikhTestActivity extends TabActivity implements Constants.Lock, C
 		final AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 	    // メディアの音量
-	    sp.edit().putInt("pref_volume_media", audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+	    sp.edit().putInt(PREF_VOLUME_MEDIA, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
 	        .commit();
 	    // 着信音の音量
-	    sp.edit().putInt("pref_volume_ringtone", audio.getStreamVolume(AudioManager.STREAM_RING))
+	    sp.edit().putInt(PREF_VOLUME_RINGTONE, audio.getStreamVolume(AudioManager.STREAM_RING))
 	        .commit();
 	    // 通知の音量
-	    sp.edit().putInt("pref_volume_notification", audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION))
+	    sp.edit().putInt(PREF_VOLUME_NOTIFICATION, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION))
 	        .commit();
 	    // ボイスコールの音量
-	    sp.edit().putInt("pref_volume_voicecall", audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL))
+	    sp.edit().putInt(PREF_VOLUME_VOICECALL, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL))
 	        .commit();
 	    // アラームの音量
-	    sp.edit().putInt("pref_volume_alarm", audio.getStreamVolume(AudioManager.STREAM_ALARM))
+	    sp.edit().putInt(PREF_VOLUME_ALARM, audio.getStreamVolume(AudioManager.STREAM_ALARM))
 	        .commit();
 	    // システムの音量
-	    sp.edit().putInt("pref_volume_system", audio.getStreamVolume(AudioManager.STREAM_SYSTEM))
+	    sp.edit().putInt(PREF_VOLUME_SYSTEM, audio.getStreamVolume(AudioManager.STREAM_SYSTEM))
 	        .commit();
 
 	}
@@ -245,34 +245,34 @@ public class SheikhTestActivity extends TabActivity implements Constants.Lock, C
 		final AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 	    // メディアは固定
-	    if(sp.getBoolean("pref_lock_media", false) || sp.getBoolean(getString(R.string.pref_custom_media), false)){
+	    if(sp.getBoolean(PREF_LOCK_MEDIA, false) || sp.getBoolean(getString(R.string.pref_custom_media), false)){
 	      // Falls back to 1 if no volume was ever saved.
-	      audio.setStreamVolume(AudioManager.STREAM_MUSIC, sp.getInt("pref_volume_media", 1), 0);
+	      audio.setStreamVolume(AudioManager.STREAM_MUSIC, sp.getInt(PREF_VOLUME_MEDIA, 1), 0);
 	    }
 
 	    // 着信音は固定
-	    if(sp.getBoolean("pref_lock_ringtone", false)){
-	      audio.setStreamVolume(AudioManager.STREAM_RING, sp.getInt("pref_volume_ringtone", 1), 0);
+	    if(sp.getBoolean(PREF_LOCK_RINGTONE, false)){
+	      audio.setStreamVolume(AudioManager.STREAM_RING, sp.getInt(PREF_VOLUME_RINGTONE, 1), 0);
 	    }
 
 	    // 通知は固定
-	    if(sp.getBoolean("pref_lock_notification", false)){
-	      audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, sp.getInt("pref_volume_notification", 1), 0);
+	    if(sp.getBoolean(PREF_LOCK_NOTIFICATION, false)){
+	      audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, sp.getInt(PREF_VOLUME_NOTIFICATION, 1), 0);
 	    }
 
 	    // ボイスコールは固定
-	    if(sp.getBoolean("pref_lock_voicecall", false)){
-	      audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, sp.getInt("pref_volume_voicecall", 1), 0);
+	    if(sp.getBoolean(PREF_LOCK_VOICECALL, false)){
+	      audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, sp.getInt(PREF_VOLUME_VOICECALL, 1), 0);
 	    }
 
 	    // アラームは固定
-	    if(sp.getBoolean("pref_lock_alarm", false) || sp.getBoolean(getString(R.string.pref_custom_alarm), false)){
-	    	audio.setStreamVolume(AudioManager.STREAM_ALARM, sp.getInt("pref_volume_alarm", 1), 0);
+	    if(sp.getBoolean(PREF_LOCK_ALARM, false) || sp.getBoolean(getString(R.string.pref_custom_alarm), false)){
+	    	audio.setStreamVolume(AudioManager.STREAM_ALARM, sp.getInt(PREF_VOLUME_ALARM, 1), 0);
 	    }
 
 	    // システムは固定
-	    if(sp.getBoolean("pref_lock_system", false)){
-	      audio.setStreamVolume(AudioManager.STREAM_SYSTEM, sp.getInt("pref_volume_system", 1), 0);
+	    if(sp.getBoolean(PREF_LOCK_SYSTEM, false)){
+	      audio.setStreamVolume(AudioManager.STREAM_SYSTEM, sp.getInt(PREF_VOLUME_SYSTEM, 1), 0);
 	    }
 	}
 }
