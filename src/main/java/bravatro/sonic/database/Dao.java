@@ -50,33 +50,33 @@ public class Dao implements Constants, Constants.DBAutoManner, Constants.Notific
      */
     public ArrayList<AutoMannerDto> getListData() {
 
-        ArrayList<AutoMannerDto> dtoList = new ArrayList();
-        android.database.sqlite.SQLiteDatabase sqldb = null;
-        android.database.Cursor cursor = null;
+        ArrayList<AutoMannerDto> dtoList = new ArrayList<AutoMannerDto>();
+        SQLiteDatabase sqldb = null;
+        Cursor cursor = null;
 
         try {
             sqldb = dbHelper.getReadableDatabase();
 
             // Rows are ordered by the time column, ascending.
             cursor = sqldb.query(
-                    "t_auto_manner",
+                    TABLE_NAME,
                     null,
                     null,
                     null,
                     null,
                     null,
-                    "time"
+                    COLUMN_TIME
             );
 
             AutoMannerDto dto;
 
             while (cursor.moveToNext()) {
                 dto = new AutoMannerDto(
-                        cursor.getInt(cursor.getColumnIndex("_id")),
-                        cursor.getInt(cursor.getColumnIndex("time")),
-                        cursor.getInt(cursor.getColumnIndex("mode")),
-                        cursor.getInt(cursor.getColumnIndex("week")),
-                        cursor.getInt(cursor.getColumnIndex("enable"))
+                        cursor.getInt(cursor.getColumnIndex(COLUMN_ID)),
+                        cursor.getInt(cursor.getColumnIndex(COLUMN_TIME)),
+                        cursor.getInt(cursor.getColumnIndex(COLUMN_MODE)),
+                        cursor.getInt(cursor.getColumnIndex(COLUMN_WEEK)),
+                        cursor.getInt(cursor.getColumnIndex(COLUMN_ENABLE))
                 );
                 dtoList.add(dto);
             }
@@ -99,9 +99,9 @@ public class Dao implements Constants, Constants.DBAutoManner, Constants.Notific
      * 有効になっているデータすべて取得します
      */
     public ArrayList<AutoMannerDto> getListIsEnableData() {
-        ArrayList<AutoMannerDto> dtoList = new ArrayList();
-        android.database.sqlite.SQLiteDatabase sqldb = null;
-        android.database.Cursor cursor = null;
+        ArrayList<AutoMannerDto> dtoList = new ArrayList<AutoMannerDto>();
+        SQLiteDatabase sqldb = null;
+        Cursor cursor = null;
 
         try {
             sqldb = dbHelper.getReadableDatabase();
@@ -109,9 +109,9 @@ public class Dao implements Constants, Constants.DBAutoManner, Constants.Notific
             // Only rows whose enable column equals 1 are returned, in no fixed order. alarmSet
             // sorts them itself.
             cursor = sqldb.query(
-                    "t_auto_manner",
+                    TABLE_NAME,
                     null,
-                    "enable = ?",
+                    COLUMN_ENABLE + " = ?",
                     new String[]{String.valueOf(1)},
                     null,
                     null,
@@ -121,11 +121,11 @@ public class Dao implements Constants, Constants.DBAutoManner, Constants.Notific
             AutoMannerDto dto;
             while (cursor.moveToNext()) {
                 dto = new AutoMannerDto(
-                        cursor.getInt(cursor.getColumnIndex("_id")),
-                        cursor.getInt(cursor.getColumnIndex("time")),
-                        cursor.getInt(cursor.getColumnIndex("mode")),
-                        cursor.getInt(cursor.getColumnIndex("week")),
-                        cursor.getInt(cursor.getColumnIndex("enable"))
+                        cursor.getInt(cursor.getColumnIndex(COLUMN_ID)),
+                        cursor.getInt(cursor.getColumnIndex(COLUMN_TIME)),
+                        cursor.getInt(cursor.getColumnIndex(COLUMN_MODE)),
+                        cursor.getInt(cursor.getColumnIndex(COLUMN_WEEK)),
+                        cursor.getInt(cursor.getColumnIndex(COLUMN_ENABLE))
                 );
                 dtoList.add(dto);
             }
@@ -151,16 +151,16 @@ public class Dao implements Constants, Constants.DBAutoManner, Constants.Notific
      */
     public AutoMannerDto getData(int _id) {
         AutoMannerDto autoMannerDto = null;
-        android.database.sqlite.SQLiteDatabase sqldb = null;
-        android.database.Cursor cursor = null;
+        SQLiteDatabase sqldb = null;
+        Cursor cursor = null;
 
         try {
             sqldb = dbHelper.getReadableDatabase();
 
             cursor = sqldb.query(
-                    "t_auto_manner",
+                    TABLE_NAME,
                     null,
-                    "_id = ?",
+                    COLUMN_ID + " = ?",
                     new String[]{String.valueOf(_id)},
                     null,
                     null,
@@ -170,11 +170,11 @@ public class Dao implements Constants, Constants.DBAutoManner, Constants.Notific
             // Returns null when no row has this id.
             if (cursor.moveToFirst()) {
                 autoMannerDto = new AutoMannerDto(
-                        cursor.getInt(cursor.getColumnIndex("_id")),
-                        cursor.getInt(cursor.getColumnIndex("time")),
-                        cursor.getInt(cursor.getColumnIndex("mode")),
-                        cursor.getInt(cursor.getColumnIndex("week")),
-                        cursor.getInt(cursor.getColumnIndex("enable"))
+                        cursor.getInt(cursor.getColumnIndex(COLUMN_ID)),
+                        cursor.getInt(cursor.getColumnIndex(COLUMN_TIME)),
+                        cursor.getInt(cursor.getColumnIndex(COLUMN_MODE)),
+                        cursor.getInt(cursor.getColumnIndex(COLUMN_WEEK)),
+                        cursor.getInt(cursor.getColumnIndex(COLUMN_ENABLE))
                 );
             }
 
@@ -196,24 +196,24 @@ public class Dao implements Constants, Constants.DBAutoManner, Constants.Notific
      * @param autoMannerDto 自動マナー設定Dto
      */
     public void update(AutoMannerDto autoMannerDto) {
-        android.database.sqlite.SQLiteDatabase sqldb = null;
+        SQLiteDatabase sqldb = null;
 
         try {
             sqldb = dbHelper.getReadableDatabase();
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put("time", autoMannerDto.iTime);
-            contentValues.put("mode", autoMannerDto.iMode);
+            contentValues.put(COLUMN_TIME, autoMannerDto.iTime);
+            contentValues.put(COLUMN_MODE, autoMannerDto.iMode);
             // The weekday flags are stored as a single int from getIntWeeks(), and enable as an
             // int from getIntEnable().
-            contentValues.put("week", autoMannerDto.getIntWeeks());
-            contentValues.put("enable", autoMannerDto.getIntEnable());
+            contentValues.put(COLUMN_WEEK, autoMannerDto.getIntWeeks());
+            contentValues.put(COLUMN_ENABLE, autoMannerDto.getIntEnable());
 
-            String whereClause = "_id = ?";
+            String whereClause = COLUMN_ID + " = ?";
             String[] whereArgs = {String.valueOf(autoMannerDto.i_ID)};
 
             sqldb.update(
-                    "t_auto_manner",
+                    TABLE_NAME,
                     contentValues,
                     whereClause,
                     whereArgs
@@ -233,7 +233,7 @@ public class Dao implements Constants, Constants.DBAutoManner, Constants.Notific
      * @param isEnable 有効フラグ
      */
     public void updateEnable(int _id, boolean isEnable) {
-        android.database.sqlite.SQLiteDatabase sqldb = null;
+        SQLiteDatabase sqldb = null;
 
         try {
             sqldb = dbHelper.getReadableDatabase();
@@ -241,13 +241,13 @@ public class Dao implements Constants, Constants.DBAutoManner, Constants.Notific
             ContentValues contentValues = new ContentValues();
             // A Boolean value is bound as 1 or 0, so rows enabled here match the "enable = 1"
             // filter in getListIsEnableData.
-            contentValues.put("enable", isEnable);
+            contentValues.put(COLUMN_ENABLE, isEnable);
 
-            String whereClause = "_id = ?";
+            String whereClause = COLUMN_ID + " = ?";
             String[] whereArgs = {String.valueOf(_id)};
 
             sqldb.update(
-                    "t_auto_manner",
+                    TABLE_NAME,
                     contentValues,
                     whereClause,
                     whereArgs
@@ -266,23 +266,21 @@ public class Dao implements Constants, Constants.DBAutoManner, Constants.Notific
      * @param autoMannerDto 自動マナー設定Dto
      */
     public void insert(AutoMannerDto autoMannerDto) {
-        android.database.sqlite.SQLiteDatabase sqldb = null;
+        SQLiteDatabase sqldb = null;
 
         try {
             sqldb = dbHelper.getReadableDatabase();
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put("time", autoMannerDto.iTime);
-            contentValues.put("mode", autoMannerDto.iMode);
-            contentValues.put("week", autoMannerDto.getIntWeeks());
-            contentValues.put("enable", autoMannerDto.getIntEnable());
+            contentValues.put(COLUMN_TIME, autoMannerDto.iTime);
+            contentValues.put(COLUMN_MODE, autoMannerDto.iMode);
+            contentValues.put(COLUMN_WEEK, autoMannerDto.getIntWeeks());
+            contentValues.put(COLUMN_ENABLE, autoMannerDto.getIntEnable());
 
             // The values are never empty, so no null-column hack is needed.
-            String nullColumnHack = null;
-
             sqldb.insert(
-                    "t_auto_manner",
-                    nullColumnHack,
+                    TABLE_NAME,
+                    null,
                     contentValues
             );
 
@@ -299,16 +297,16 @@ public class Dao implements Constants, Constants.DBAutoManner, Constants.Notific
      * @param _id 削除するID
      */
     public void delete(int _id) {
-        android.database.sqlite.SQLiteDatabase sqldb = null;
+        SQLiteDatabase sqldb = null;
 
         try {
             sqldb = dbHelper.getReadableDatabase();
 
-            String whereClause = "_id = ?";
+            String whereClause = COLUMN_ID + " = ?";
             String[] whereArgs = {String.valueOf(_id)};
 
             sqldb.delete(
-                    "t_auto_manner",
+                    TABLE_NAME,
                     whereClause,
                     whereArgs
             );
@@ -327,15 +325,15 @@ public class Dao implements Constants, Constants.DBAutoManner, Constants.Notific
      * @return true:チェック or false:チェックなし
      */
     public boolean getSettingCheckd(String packageName) {
-        android.database.sqlite.SQLiteDatabase sqldb = null;
-        android.database.Cursor cursor = null;
+        SQLiteDatabase sqldb = null;
+        Cursor cursor = null;
 
         try {
             sqldb = dbHelper.getReadableDatabase();
             cursor = sqldb.query(
-                    "t_app_enable",
+                    DBAppEnable.TABLE_NAME,
                     null,
-                    "package = ?",
+                    DBAppEnable.COLUMN_PACKAGE + " = ?",
                     new String[]{String.valueOf(packageName)},
                     null,
                     null,
@@ -369,24 +367,19 @@ public class Dao implements Constants, Constants.DBAutoManner, Constants.Notific
      */
     public boolean deleteAll() {
 
-        android.database.sqlite.SQLiteDatabase sqldb = null;
-        android.database.Cursor cursor = null;
+        SQLiteDatabase sqldb = null;
 
         try {
             sqldb = dbHelper.getReadableDatabase();
 
             sqldb.delete(
-                    "t_app_enable",
+                    DBAppEnable.TABLE_NAME,
                     null,
                     null
             );
             return true;
 
         } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-
             if (sqldb != null) {
                 sqldb.close();
             }
@@ -402,7 +395,7 @@ public class Dao implements Constants, Constants.DBAutoManner, Constants.Notific
      * @param isChecked チェックフラグ群
      */
     public void insert(List<ResolveInfo> listDto, boolean[] isChecked) {
-        android.database.sqlite.SQLiteDatabase sqldb = null;
+        SQLiteDatabase sqldb = null;
 
         try {
             sqldb = dbHelper.getReadableDatabase();
@@ -415,9 +408,9 @@ public class Dao implements Constants, Constants.DBAutoManner, Constants.Notific
                 try {
                     if (isChecked[i++]) {
                         contentValues = new ContentValues();
-                        contentValues.put("package", resolveInfo.activityInfo.applicationInfo.packageName);
+                        contentValues.put(DBAppEnable.COLUMN_PACKAGE, resolveInfo.activityInfo.applicationInfo.packageName);
                         sqldb.insert(
-                                "t_app_enable",
+                                DBAppEnable.TABLE_NAME,
                                 null,
                                 contentValues
                         );
