@@ -53,7 +53,7 @@ public class LockVolume implements Constants.Lock, Constants.Volume {
             // user preference silent mode is selected value is not changed
             if (newVolume != audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) &&
                     (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != 0 ||
-                    ((AudioManager)context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() == AudioManager.RINGER_MODE_NORMAL ||
+                    audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL ||
                     !sharedPreferences.getBoolean(context.getString(R.string.pref_custom_media), false))) {
 
                 // The toast appears only when the level really changes, so a stream already at its
@@ -86,7 +86,7 @@ public class LockVolume implements Constants.Lock, Constants.Volume {
             // value is not changed
             if (newVolume != audioManager.getStreamVolume(AudioManager.STREAM_RING) &&
                     (audioManager.getStreamVolume(AudioManager.STREAM_RING) != 0 ||
-                    ((AudioManager)context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() == AudioManager.RINGER_MODE_NORMAL)) {
+                    audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL)) {
 
                 Toast.makeText(context,
                         context.getString(R.string.ringtone) + context.getString(R.string.is_locked),
@@ -114,7 +114,7 @@ public class LockVolume implements Constants.Lock, Constants.Volume {
             // value is not changed
             if (newVolume != audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) &&
                     (audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0 ||
-                    ((AudioManager)context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() == AudioManager.RINGER_MODE_NORMAL)) {
+                    audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL)) {
 
                 Toast.makeText(context,
                         context.getString(R.string.notification) + context.getString(R.string.is_locked),
@@ -142,7 +142,7 @@ public class LockVolume implements Constants.Lock, Constants.Volume {
             // value is not changed
             if (newVolume != audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL) &&
                     (audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL) != 0 ||
-                    ((AudioManager)context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() == AudioManager.RINGER_MODE_NORMAL)) {
+                    audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL)) {
 
                 Toast.makeText(context,
                         context.getString(R.string.voice_call) + context.getString(R.string.is_locked),
@@ -170,7 +170,7 @@ public class LockVolume implements Constants.Lock, Constants.Volume {
             // user preference silent mode is selected value is not changed
             if (newVolume != audioManager.getStreamVolume(AudioManager.STREAM_ALARM) &&
                     (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0 ||
-                    ((AudioManager)context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() == AudioManager.RINGER_MODE_NORMAL ||
+                    audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL ||
                     !sharedPreferences.getBoolean(context.getString(R.string.pref_custom_alarm), false))) {
 
                 Toast.makeText(context,
@@ -199,7 +199,7 @@ public class LockVolume implements Constants.Lock, Constants.Volume {
             // value is not changed
             if (newVolume != audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) &&
                     (audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) != 0 ||
-                    ((AudioManager)context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() == AudioManager.RINGER_MODE_NORMAL)) {
+                    audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL)) {
 
                 Toast.makeText(context,
                         context.getString(R.string.system) + context.getString(R.string.is_locked),

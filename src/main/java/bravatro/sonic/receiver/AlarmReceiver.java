@@ -28,8 +28,7 @@ public class AlarmReceiver extends BroadcastReceiver implements Constants.Volume
 		AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		// Read before any setRingerMode call below, so it holds the mode the phone was in before
 		// this alarm.
-		boolean isNormalMode = ((AudioManager)context.getSystemService(Context.AUDIO_SERVICE))
-				.getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
+		boolean isNormalMode = audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		int alarmId = sharedPreferences.getInt(Constants.PREF_ALARM_ID,

@@ -168,7 +168,7 @@ public class TranslateService extends Service implements SensorEventListener,
 			}
 		};
 		registerReceiver(mScreenOffReceiver, new IntentFilter(
-				"android.intent.action.SCREEN_OFF"));
+				Intent.ACTION_SCREEN_OFF));
 	}
 
 	@Override

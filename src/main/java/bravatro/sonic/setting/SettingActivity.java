@@ -105,9 +105,9 @@ public class SettingActivity extends PreferenceActivity implements Constants.Not
 			} else if(preference.getKey().equals(getString(R.string.pref_volume_link_enable))) {
 				if((Boolean) newValue) {
 					// Writes the user's choice back to the same system setting that onCreate read.
-					android.provider.Settings.System.putInt(getContentResolver(), "notifications_use_ring_volume", 1);
+					Settings.System.putInt(getContentResolver(), "notifications_use_ring_volume", 1);
 				} else {
-					android.provider.Settings.System.putInt(getContentResolver(), "notifications_use_ring_volume", 0);
+					Settings.System.putInt(getContentResolver(), "notifications_use_ring_volume", 0);
 				}
 			} else if(preference.getKey().equals(getString(R.string.pref_custom_main))) {
 

@@ -113,7 +113,7 @@ public class SettingAppEnableActivity extends Activity implements Runnable {
 		mAppList = packageManager.queryIntentActivities(intent, 0);
 		// Holds one flag per launcher activity, in query order. An app with several launcher
 		// activities appears more than once.
-		mIsChecked = new boolean[(mAppList).size()];
+		mIsChecked = new boolean[mAppList.size()];
 		int i = 0;
 		for (ResolveInfo ri : mAppList) {
 			mIsChecked[i++] = mDao.getSettingCheckd(ri.activityInfo.applicationInfo.packageName);
@@ -124,7 +124,7 @@ public class SettingAppEnableActivity extends Activity implements Runnable {
 	public void onClickUncheck(final View v) {
 		// A new array is all false, so every row shows unchecked. The adapter is rebuilt because
 		// the old one still holds the previous array.
-		mIsChecked = new boolean[(mAppList).size()];
+		mIsChecked = new boolean[mAppList.size()];
 		final ListView list = (ListView) findViewById(R.id.list_appEnable);
 		ArrayAdapter<ResolveInfo> adapter = new SettingAppEnableAdapter(SettingAppEnableActivity.this, R.layout.setting_app_enable_list_row, mAppList, mIsChecked);
 		list.setAdapter(adapter);

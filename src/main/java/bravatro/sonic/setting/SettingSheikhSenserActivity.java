@@ -109,7 +109,7 @@ public class SettingSheikhSenserActivity extends Activity implements SensorEvent
 			if(mIsReady) {
 				//画面に遷移
 		        final Intent intent = new Intent(this, SheikhTestActivity.class);
-		        intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+		        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        startActivity(intent);
 
 		        mIsReady = false;
