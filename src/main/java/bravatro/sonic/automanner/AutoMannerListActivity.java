@@ -56,7 +56,7 @@ public class AutoMannerListActivity extends Activity implements Constants.DBAuto
 				Intent intent = new Intent(AutoMannerListActivity.this, AutoMannerCreateActivity.class);
 				// Position indexes mListAutoMannerData directly; this works because the adapter
 				// wraps the same list object.
-				intent.putExtra("_id", mListAutoMannerData.get(position).i_ID);
+				intent.putExtra(COLUMN_ID, mListAutoMannerData.get(position).i_ID);
 				startActivity(intent);
 				finish();
 			}

@@ -40,23 +40,22 @@ public class AutoMannerListAdapter extends ArrayAdapter<AutoMannerDto> {
         }
 
 		ToggleButton tglEnable = (ToggleButton)view.findViewById(R.id.tgl_autoEnable);
-		final int pos = position;
 		// The listener is replaced before setChecked. Otherwise a recycled view's old listener
 		// would fire and write this row's value into another row's item.
 		tglEnable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				mItems.get(pos).isEnable = isChecked;
-				mItems.set(pos, mItems.get(pos));
+				mItems.get(position).isEnable = isChecked;
+				mItems.set(position, mItems.get(position));
 			}
 		});
 		tglEnable.setChecked(mItems.get(position).isEnable);
 
-        ((TextView)view.findViewById(R.id.txt_time)).setText(mItems.get(pos).getStrTime());
+        ((TextView)view.findViewById(R.id.txt_time)).setText(mItems.get(position).getStrTime());
 
-        ((TextView) view.findViewById(R.id.txt_mode)).setText(mItems.get(pos).getStrMode(mContext));
+        ((TextView) view.findViewById(R.id.txt_mode)).setText(mItems.get(position).getStrMode(mContext));
 
-        ((TextView) view.findViewById(R.id.txt_weeks)).setText(mItems.get(pos).getStrWeeks(mContext," "));
+        ((TextView) view.findViewById(R.id.txt_weeks)).setText(mItems.get(position).getStrWeeks(mContext," "));
 
 		return view;
 	}

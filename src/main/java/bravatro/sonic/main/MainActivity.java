@@ -190,7 +190,7 @@ public class MainActivity extends TabActivity implements Constants.Lock, Constan
 	private void phoneCall() {
 		// An incoming ring finishes this screen. onDestroy then starts the service and, in normal
 		// mode, stores the volumes.
-		PhoneStateListener mListener = new PhoneStateListener(){
+		PhoneStateListener listener = new PhoneStateListener(){
             @Override
             public void onCallStateChanged(int state, String phoneNumber) {
                 switch ( state ){
@@ -200,13 +200,13 @@ public class MainActivity extends TabActivity implements Constants.Lock, Constan
                 }
             }
         };
-        TelephonyManager mManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
         // The earlier listener is removed first, so repeated onResume calls leave only one.
         if(mPhoneListener != null) {
-            mManager.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+            telephonyManager.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
         }
-        mPhoneListener = mListener;
-        mManager.listen(mListener, PhoneStateListener.LISTEN_CALL_STATE);
+        mPhoneListener = listener;
+        telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	/**

@@ -108,47 +108,47 @@ public class TranslateService extends Service implements SensorEventListener,
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		ContentResolver contentResolver = getContentResolver();
-		Uri ringuri;
+		Uri volumeUri;
 
 		if (sharedPreferences.getBoolean(PREF_LOCK_MEDIA,
 				false)) {
-			ringuri = Settings.System.getUriFor(Settings.System.VOLUME_MUSIC);
+			volumeUri = Settings.System.getUriFor(Settings.System.VOLUME_MUSIC);
 			// Each observer reapplies its lock whenever the setting changes, pulling the volume
 			// back to the locked value.
-			contentResolver.registerContentObserver(ringuri, true,
+			contentResolver.registerContentObserver(volumeUri, true,
 					mObservers[0] = new LockMediaObserver(new Handler()));
 		}
 		if (sharedPreferences.getBoolean(
 				PREF_LOCK_RINGTONE,
 				false)) {
-			ringuri = Settings.System.getUriFor(Settings.System.VOLUME_RING);
-			contentResolver.registerContentObserver(ringuri, true,
+			volumeUri = Settings.System.getUriFor(Settings.System.VOLUME_RING);
+			contentResolver.registerContentObserver(volumeUri, true,
 					mObservers[1] = new LockRingtoneObserver(new Handler()));
 		}
 		if (sharedPreferences.getBoolean(
 				PREF_LOCK_NOTIFICATION,
 				false)) {
-			ringuri = Settings.System.getUriFor(Settings.System.VOLUME_NOTIFICATION);
-			contentResolver.registerContentObserver(ringuri, true,
+			volumeUri = Settings.System.getUriFor(Settings.System.VOLUME_NOTIFICATION);
+			contentResolver.registerContentObserver(volumeUri, true,
 					mObservers[2] = new LockNotificationObserver(new Handler()));
 		}
 		if (sharedPreferences.getBoolean(
 				PREF_LOCK_VOICECALL,
 				false)) {
-			ringuri = Settings.System.getUriFor(Settings.System.VOLUME_VOICE);
-			contentResolver.registerContentObserver(ringuri, true,
+			volumeUri = Settings.System.getUriFor(Settings.System.VOLUME_VOICE);
+			contentResolver.registerContentObserver(volumeUri, true,
 					mObservers[3] = new LockVoiceCallObserver(new Handler()));
 		}
 		if (sharedPreferences.getBoolean(PREF_LOCK_ALARM,
 				false)) {
-			ringuri = Settings.System.getUriFor(Settings.System.VOLUME_ALARM);
-			contentResolver.registerContentObserver(ringuri, true,
+			volumeUri = Settings.System.getUriFor(Settings.System.VOLUME_ALARM);
+			contentResolver.registerContentObserver(volumeUri, true,
 					mObservers[4] = new LockAlarmObserver(new Handler()));
 		}
 		if (sharedPreferences.getBoolean(PREF_LOCK_SYSTEM,
 				false)) {
-			ringuri = Settings.System.getUriFor(Settings.System.VOLUME_SYSTEM);
-			contentResolver.registerContentObserver(ringuri, true,
+			volumeUri = Settings.System.getUriFor(Settings.System.VOLUME_SYSTEM);
+			contentResolver.registerContentObserver(volumeUri, true,
 					mObservers[5] = new LockSystemObserver(new Handler()));
 		}
 
@@ -197,13 +197,13 @@ public class TranslateService extends Service implements SensorEventListener,
 				mIsReady = true;
 
 				// 前面のアプリが設定で除外されていれば起動しない
-                List<ActivityManager.RunningTaskInfo> localList;
+                List<ActivityManager.RunningTaskInfo> tasks;
                 // If the foreground app's package is excluded, the detector never arms. Any
                 // failure here, such as an empty task list, is swallowed and leaves it armed.
                 try {
-                    localList = mActivityManager.getRunningTasks(1);
-                    if (localList != null) {
-                        if (dao.getSettingCheckd(localList.get(0).topActivity.getPackageName())) {
+                    tasks = mActivityManager.getRunningTasks(1);
+                    if (tasks != null) {
+                        if (dao.getSettingCheckd(tasks.get(0).topActivity.getPackageName())) {
                             mIsReady = false;
                         }
                     }

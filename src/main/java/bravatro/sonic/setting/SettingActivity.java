@@ -73,8 +73,8 @@ public class SettingActivity extends PreferenceActivity implements Constants.Not
         }
 
         //AutoNotificationSet
-        final CheckBoxPreference cbpSheikhEnable = (CheckBoxPreference) findPreference(getString(R.string.pref_auto_notification_set_enable));
-        cbpSheikhEnable.setOnPreferenceChangeListener(onPreferenceChangeListener);
+        final CheckBoxPreference cbpAutoNotificationSetEnable = (CheckBoxPreference) findPreference(getString(R.string.pref_auto_notification_set_enable));
+        cbpAutoNotificationSetEnable.setOnPreferenceChangeListener(onPreferenceChangeListener);
 
         //custom
         final CheckBoxPreference cbpCustomEnable = (CheckBoxPreference) findPreference(getString(R.string.pref_custom_main));
@@ -112,11 +112,11 @@ public class SettingActivity extends PreferenceActivity implements Constants.Not
 			} else if(preference.getKey().equals(getString(R.string.pref_custom_main))) {
 
 				// Changing the main custom switch either way clears both sub-options.
-				CheckBoxPreference cbpVolumeLink = (CheckBoxPreference) findPreference(getString(R.string.pref_custom_media));
-				cbpVolumeLink.setChecked(false);
+				CheckBoxPreference cbpCustom = (CheckBoxPreference) findPreference(getString(R.string.pref_custom_media));
+				cbpCustom.setChecked(false);
 
-				cbpVolumeLink = (CheckBoxPreference) findPreference(getString(R.string.pref_custom_alarm));
-				cbpVolumeLink.setChecked(false);
+				cbpCustom = (CheckBoxPreference) findPreference(getString(R.string.pref_custom_alarm));
+				cbpCustom.setChecked(false);
 			}
 
 			return true;

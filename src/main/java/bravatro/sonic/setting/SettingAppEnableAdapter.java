@@ -32,11 +32,11 @@ public class SettingAppEnableAdapter extends ArrayAdapter<ResolveInfo> {
 	 * The flag array is kept by reference, not copied. It must be at least as long as the list,
 	 * and the activity's writes show on the next getView.
 	 */
-	public SettingAppEnableAdapter(final Context context, final int rowLayoutResourceId, final List<ResolveInfo> mAppList, final boolean[] isChecked) {
-		super(context, rowLayoutResourceId, mAppList);
+	public SettingAppEnableAdapter(final Context context, final int rowLayoutResourceId, final List<ResolveInfo> appList, final boolean[] isChecked) {
+		super(context, rowLayoutResourceId, appList);
 		mIsChecked = isChecked;
 		mPackageManager = context.getPackageManager();
-		mItems = mAppList;
+		mItems = appList;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
