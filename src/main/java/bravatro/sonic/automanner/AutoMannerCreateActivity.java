@@ -268,11 +268,11 @@ public class AutoMannerCreateActivity extends TabActivity
             // デフォルト値の設定
             tPicker.setHour(12);
             // New entries start at 12:30.
-            tPicker.setMinitue(30);
+            tPicker.setMinute(30);
         }else{
             tPicker.setHour(
                     mAutoMannerDto.getHour());
-            tPicker.setMinitue(
+            tPicker.setMinute(
                     mAutoMannerDto.getMinute());
         }
         tPicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {

@@ -14,13 +14,6 @@ public class TimeDrumPicker extends TimePicker {
 	}
 
 	/**
-	 * 分を設定する
-	 */
-	public void setMinitue(int minute) {
-		setMinute(minute);
-	}
-
-	/**
 	 * リスナーを設定し、表示中の時刻をすぐに知らせる
 	 */
 	@Override
