@@ -42,7 +42,7 @@ public class LockVolume implements Constants.Lock, Constants.Volume {
         // counts as off.
         if (sharedPreferences.getBoolean(PREF_LOCK_MEDIA, false)) {
             AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-            // The locked level falls back to 1 when none was saved. Example for the test below:
+            // The locked level falls back to 1 when none was saved. Example for the check below:
             // saved 5, stream at 0, ringer mode vibrate. Media is still set back to 5 unless the
             // custom media preference is true, while ringtone, notification, voice call and system
             // would stay at 0.

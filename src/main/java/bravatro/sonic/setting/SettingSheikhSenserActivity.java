@@ -17,7 +17,7 @@ import android.widget.SeekBar;
 
 /**
  *
- * 慣れ親しみセンサのチューニング画面
+ * シェイクセンサのチューニング画面
  *
  */
 public class SettingSheikhSenserActivity extends Activity implements SensorEventListener, Constants.Setting {

@@ -21,7 +21,7 @@ import android.widget.TabHost;
 
 /**
  *
- * 慣れ親しみセンサのテスト画面
+ * シェイクセンサのテスト画面
  *
  */
 public class SheikhTestActivity extends TabActivity implements Constants.Lock, Constants.Volume, Constants.NotificationNo {
