@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Jobs 10 and 11: the auto-manner list, and creating and editing an entry, from MainActivity's menu. */
+/** The auto-manner list, and creating and editing an entry, from MainActivity's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoMannerTest {
 

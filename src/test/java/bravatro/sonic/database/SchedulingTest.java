@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-/** Jobs 12 and 13: Dao.alarmSet schedules the soonest entry with its notification; AlarmReceiver applies it. */
+/** Dao.alarmSet schedules the soonest entry with its notification; AlarmReceiver applies it. */
 @RunWith(RobolectricTestRunner.class)
 public class SchedulingTest {
     private Dao dao;

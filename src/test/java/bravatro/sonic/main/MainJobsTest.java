@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** Jobs 2 to 6, 8 and 9: the tabs, sliders, locks and menu of MainActivity. */
+/** The tabs, sliders, locks and menu of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1, and the README's start command: MainActivity as the launcher starts it, its first screen printed. */
+/** The README's start command: MainActivity as the launcher starts it, its first screen printed. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     static final int[][] ROWS = {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: touching the ringtone, notification or alarm slider on the normal tab plays its sound. */
+/** Touching the ringtone, notification or alarm slider on the normal tab plays its sound. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
     private final List<ShadowMediaPlayer> players = new ArrayList<>();

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Job 7: TranslateService keeps locked volumes and opens the app on a shake; UserPresentReceiver restarts it. */
+/** TranslateService keeps locked volumes and opens the app on a shake; UserPresentReceiver restarts it. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslateServiceTest {
     private Sensor accelerometer;

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 14 to 16: the settings screen, shake sensitivity and excluded apps, from MainActivity's menu. */
+/** The settings screen, shake sensitivity and excluded apps, from MainActivity's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
